@@ -1,0 +1,10 @@
+package app.functional;
+
+import functions.FunctionMarker;
+
+/**
+ * Declares no members of its own and adds only the FunctionMarker supertype.
+ */
+public interface Marker extends FunctionMarker {
+
+}
