@@ -1464,7 +1464,7 @@ public class GameActivity extends GLGame {
 					setGameState(4);
 					sendMyProfile();
 
-					if (!mygame.bFriendlyMatch && !bDebug) {
+					if (!mygame.match.bFriendlyMatch && !bDebug) {
 
 						int rating = mSaveGame.rating();
 						int channelNo = rating / 1000;
@@ -1513,7 +1513,7 @@ public class GameActivity extends GLGame {
 					} catch (Exception ignored) {
 					}
 
-				} else if (mygame.bFriendlyMatch) {
+				} else if (mygame.match.bFriendlyMatch) {
 					try {
 						Toast.makeText(getApplicationContext(), R.string.remind_친구대전,
 								Toast.LENGTH_SHORT).show();
@@ -1592,7 +1592,7 @@ public class GameActivity extends GLGame {
 
 			if (mygame != null) {
 				if (mygame.batcher != null) {
-					mygame.batcher.lastTexture = null;
+					mygame.batcher.boundTexture = null;
 				}
 			}
 		}
@@ -2081,12 +2081,13 @@ public class GameActivity extends GLGame {
 			mygame.g_bAutoMatching = true;
 
 			iChannel = 0;
+			mygame.match.bFriendlyMatch = false;
 
 			setGameState(1);
 			keepScreenOn();
 
 			if (iTmpChannel > 99 && iTmpChannel < 1000) {
-				mygame.bFriendlyMatch = true;
+				mygame.match.bFriendlyMatch = true;
 				iChannel = iTmpChannel;
 			}
 

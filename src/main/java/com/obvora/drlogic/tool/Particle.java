@@ -5,7 +5,7 @@ import math.Vector2;
 
 public class Particle {
 
-    public final Vector2 p;
+    public final Vector2 position;
     public final Vector2	v;
     public final Vector2	f;
 
@@ -16,7 +16,7 @@ public class Particle {
 
     public Particle()
     {
-        p = new Vector2();
+        position = new Vector2();
         v = new Vector2();
         f = new Vector2();
 
@@ -32,7 +32,7 @@ public class Particle {
      */
     public void BoomEffect(float fx, float fy, boolean bActivate, short index, int iPower, float additionalForce, float fAngle)
     {
-        p.set( fx, fy );
+        position.set( fx, fy );
         v.set( 0, 0 );
         f.set( 0, 0 );
 
@@ -62,7 +62,7 @@ public class Particle {
     public void Init()
     {
         // Parked far off-screen while unused.
-        p.set(-10000, -10000);
+        position.set(-10000, -10000);
         v.set( 0, 0 );
         f.set( 0, 0 );
         isActivate		= false;
@@ -90,8 +90,8 @@ public class Particle {
         float	px		= v.x* Trig.cos(Angle);
         float	py		= v.y* Trig.sin(Angle);
 
-        p.x += px * deltaTime;
-        p.y += py * deltaTime;
+        position.x += px * deltaTime;
+        position.y += py * deltaTime;
 
         if ( fScale > 0 )
             fScale -= 0.2f * deltaTime;

@@ -9,7 +9,7 @@ public class ScreenPad {
     public float cx,cy;			// clicked X
     public float cpx,cpy;		// Click start point (for slide)
     public float rx,ry;			// render x,y
-    public float v;		// slide velocity
+    public float velocity;		// slide velocity
 
     public boolean isOn;			// is finger on
 

@@ -54,7 +54,7 @@ public class ScreenPadManager {
             pad.isOn		= false;
             pad.isPressed		= false;
             pad.isClicked		= false;
-            pad.v		= 0;
+            pad.velocity		= 0;
             pad.rx			= pad.x;
             pad.ry			= pad.y;
         }

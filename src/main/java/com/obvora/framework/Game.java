@@ -1,0 +1,8 @@
+package com.obvora.framework;
+
+public interface Game {
+
+    Audio getAudio();
+
+    Screen getStartScreen();
+}

@@ -1,0 +1,6 @@
+package com.obvora.framework;
+
+public interface SoundEffect {
+
+    void play(float volume);
+}

@@ -1,0 +1,7 @@
+package functions;
+
+/**
+ * Marks the app's own functional interfaces; it declares nothing.
+ */
+public interface FunctionMarker {
+}
