@@ -65,7 +65,7 @@ public class GameStart {
         String script = System.getProperty("script");
         if (script == null)
             throw new IllegalArgumentException("give the script file with -Dscript=FILE");
-        open();
+        open().frame();
         System.out.println("> start\n" + describe());
         for (String line : Files.readAllLines(Paths.get(script))) {
             line = line.trim();
@@ -225,8 +225,6 @@ public class GameStart {
     }
 
     class ShownText extends GlTextRenderer {
-        boolean bInside;
-
         ShownText(GameScreen s, GlTextRenderer from) {
             super(activity, s.batcher, s.g_bFat ? s.g_fSH / HEIGHT : s.g_fSW / WIDTH);
             scale = from.scale;
@@ -235,17 +233,14 @@ public class GameStart {
 
         @Override
         public void draw(float x, float y, String text, int align, float size) {
-            if (!bInside)
-                shown.add(text);
+            shown.add(text);
             super.draw(x, y, text, align, size);
         }
 
         @Override
         public void drawInWidth(float x, float y, String text, int align, float size, float maxWidth) {
             shown.add(text);
-            bInside = true;
             super.drawInWidth(x, y, text, align, size, maxWidth);
-            bInside = false;
         }
     }
 

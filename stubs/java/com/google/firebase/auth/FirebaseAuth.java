@@ -31,7 +31,7 @@ public class FirebaseAuth {
             return Tasks.forException(new IllegalArgumentException("invalid credential"));
         }
         currentUser = new FirebaseUser("uid-" + LocalAccount.ID, LocalAccount.NAME);
-        return Tasks.forResult(new AuthResult(currentUser));
+        return Tasks.forResult(new AuthResult());
     }
 
     public void signOut() {
