@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.obvora.drlogic.tool.Effect;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -123,11 +126,17 @@ public class GameStart {
                 play(0.5f);
                 break;
             case "type":
-                input().setText(line.substring(4).trim());
+                if (input() == null)
+                    System.out.println("  no text field is open");
+                else
+                    input().setText(line.substring(4).trim());
                 break;
             case "press":
-                dialog().getButton(a[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE
-                        : DialogInterface.BUTTON_NEGATIVE).performClick();
+                if (dialog() == null)
+                    System.out.println("  no dialog is open");
+                else
+                    dialog().getButton(a[1].equals("ok") ? DialogInterface.BUTTON_POSITIVE
+                            : DialogInterface.BUTTON_NEGATIVE).performClick();
                 play(0.5f);
                 break;
             case "pause":
@@ -204,7 +213,7 @@ public class GameStart {
     }
 
     public EditText input() {
-        View view = shadowOf(dialog()).getView();
+        View view = dialog() == null ? null : shadowOf(dialog()).getView();
         return view instanceof EditText ? (EditText) view : null;
     }
 
@@ -317,10 +326,11 @@ public class GameStart {
             b.append("  result ").append(new String[]{"-", "WIN", "DRAW", "LOSE"}[GameActivity.mSaveGame.iLastStats[9]])
                     .append(", rating ").append(GameActivity.mSaveGame.rating() / 10).append('\n');
         if (board.g_bHasOnlyOneSolution) {
-            b.append("  clues:");
+            b.append("  clues (! blinks):");
+            Effect[] blinks = (Effect[]) ReflectionHelpers.getField(s, "effectsClues");
             for (int i = 0; i < board.iClueNo; i++) {
                 Clue c = board.clues[i];
-                b.append(c.bNegative ? " NOT[" : " [");
+                b.append(blinks[i].m_bOn ? " !" : " ").append(c.bNegative ? "NOT[" : "[");
                 for (int y = 0; y <= c.szy; y++) {
                     for (int x = 0; x <= c.szx; x++)
                         b.append(x > 0 ? " " : y > 0 ? "/" : "").append(c.tiles[x][y].bHasClue ? tile(c.tiles[x][y]) : "__");
