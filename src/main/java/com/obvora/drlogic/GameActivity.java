@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -825,7 +826,7 @@ public class GameActivity extends GLGame {
 
 							bAdmobAttached = true;
 							FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-									FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+									FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
 
 							frameLayout.addView(gadView, params);
 							gadView.setVisibility(View.VISIBLE);
@@ -1630,6 +1631,7 @@ public class GameActivity extends GLGame {
 												document.getLong("score"), i + 1);
 										i++;
 									} catch (Exception e) {
+										Assets.gpLeaderboards[i] = null;
 										if (bDebug)
 											Log.e(TAG,
 													"Error on parsing leaderboard data.");
