@@ -29,6 +29,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +86,9 @@ public class GameStart {
     public GameStart open() {
         // an hour long: Robolectric's looping MediaPlayer doubles its pending events at each end
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        // a device's clock tells the time of day; Robolectric's starts near 0
+        if (SystemClock.uptimeMillis() < 1000000000000L)
+            SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
         bPaused = false;

@@ -155,7 +155,7 @@ public class AccountAndAdsTest {
         assertEquals(3, GameActivity.mSaveGame.iLevel[0]);
         assertEquals(7, GameActivity.mSaveGame.iLevel[1]);
 
-        // later saves reach the cloud at most every 30 s (the clock starts at 0 here)
+        // later saves reach the cloud at most every 30 s
         start.play(30);
         start.command("tap 581 1220");
         start.command("tap 220 340");

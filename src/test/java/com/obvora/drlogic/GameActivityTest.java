@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
-import com.google.android.gms.games.LocalAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.obvora.drlogic.tool.Effect;
@@ -210,7 +209,7 @@ public class GameActivityTest {
     }
 
     @Test
-    public void settingsToggleAndResetClearsTheStatsOnce() {
+    public void settingsToggleAndResetClearsTheStatsOnce() throws Exception {
         GameStart start = start();
         start.command("tap 581 1220");
         assertTrue(start.shown().contains("CREDITS"));
@@ -236,8 +235,7 @@ public class GameActivityTest {
             assertEquals(1, new PlayerProfile(cloud.getResult().getString("game")).iReset);
             start.close();
         } finally {
-            ReflectionHelpers.setStaticField(LocalAccount.class, "signedIn", false);
-            FirebaseAuth.getInstance().signOut();
+            AccountAndAdsTest.signedOut();
         }
     }
 
