@@ -97,8 +97,10 @@ public class GameStart {
         return this;
     }
 
+    /** The activity is finished and destroyed, as when a device closes the app: its timer stops. */
     public void close() {
         if (!activity.isDestroyed()) {
+            activity.finish();
             if (!bPaused)
                 controller.pause().stop();
             controller.destroy();

@@ -24,10 +24,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineMatchTest {
 
-    static final int[][] DECK = {{88, 1104}, {224, 1104}, {156, 1204}, {292, 1204}, {428, 1204},
-            {360, 1104}, {496, 1104}, {632, 1104}, {564, 1204}};
-    static final int[] CELL_X = {188, 360, 532}, CELL_Y = {604, 776, 948};
-
     GameStart a, b;
 
     @After
@@ -70,8 +66,7 @@ public class OnlineMatchTest {
         assertTrue(board.g_bHasOnlyOneSolution);
         for (int i = 0; i < 9; i++) {
             Tile t = board.ansCorrect.tiles[i % 3][i / 3];
-            int[] slot = DECK[t.iShape * 3 + t.iColor];
-            g.drag(slot[0], slot[1], CELL_X[i % 3], CELL_Y[i / 3]);
+            GameActivityTest.put(g, t.iShape * 3 + t.iColor, i % 3, i / 3);
             if (other != null) other.frame();
         }
     }
