@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.firestore.FirebaseFirestore;
 import com.obvora.drlogic.tool.Effect;
 
 import org.junit.Test;
@@ -230,9 +227,7 @@ public class GameActivityTest {
             start.command("press ok");
             assertEquals(0, GameActivity.mSaveGame.iWin);
             assertEquals(1, saved(start).iReset);
-            var cloud = FirebaseFirestore.getInstance().collection("Users").document(FirebaseAuth.getInstance().getCurrentUser().getUid()).get();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(1, new PlayerProfile(cloud.getResult().getString("game")).iReset);
+            assertEquals(1, new PlayerProfile(AccountAndAdsTest.cloudGame()).iReset);
             start.close();
         } finally {
             AccountAndAdsTest.signedOut();
