@@ -428,7 +428,6 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
     }
 
     private void initApp() {
-
         g_bNeedBackUp = false;
         match = new Match();
         setViewportAndMatrices();
