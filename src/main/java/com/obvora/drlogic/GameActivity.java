@@ -127,7 +127,7 @@ public class GameActivity extends GLGame {
 	// Firebase
 	private FirebaseAuth mAuth;
 	ChildEventListener mListenerMessage;
-	ValueEventListener mListenerRoom;
+	ValueEventListener mListenerRoom, mListenerConnected;
 	// Firebase channel data
 	private int iSendCount = 0;
 	private int iChannel = 0, iNextMatchTimeAI = 10;
@@ -304,7 +304,7 @@ public class GameActivity extends GLGame {
 
 	public void createAdmobView() {
 		gadView = new AdView(this);
-		gadView.setAdUnitId(getResources().getString(2131558461));
+		gadView.setAdUnitId(getResources().getString(R.string.banner_ad_id));
 		gadView.setAdSize(getAdSize());
 		adlistener = new AdStatusListener();
 		gadView.setAdListener(adlistener);
@@ -393,7 +393,7 @@ public class GameActivity extends GLGame {
 			}
 		};
 
-		FirebaseDatabase.getInstance().getReference(".info/connected")
+		mListenerConnected = FirebaseDatabase.getInstance().getReference(".info/connected")
 				.addValueEventListener(new ValueEventListener() {
 					@Override
 					public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -1315,6 +1315,8 @@ public class GameActivity extends GLGame {
 
 	@Override
 	public void onDestroy() {
+		handle.removeCallbacks(checkAdRunnable);
+		FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(mListenerConnected);
 		super.onDestroy();
 	}
 
@@ -1381,7 +1383,7 @@ public class GameActivity extends GLGame {
 
 		if (sw != null && mygame != null) {
 
-			String[] msgarr = sw.split(" ");
+			String[] msgarr = sw.split(" ", -1);
 
 			if (msgarr[0].equals("U")) { // update score exchange
 

@@ -1545,7 +1545,7 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
 
             fR = 1 - (g_fSandWatchTime - 5.5f);
 
-            fB = 10 - g_fSandWatchTime * 2;
+            fB = 12 - g_fSandWatchTime * 2;
             if (fB > 0.8f)
                 fB = 0.8f;
 
@@ -1833,7 +1833,7 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
             batcher.endBatch();
 
             // exit confirmation message
-            glText.draw(0, -44, glGame.getString(2131558400), ALIGN_CENTER, 48);
+            glText.draw(0, -44, glGame.getString(R.string.do_you_want_to_exit), ALIGN_CENTER, 48);
 
             batcher.beginBatch(Assets.texGame);
             Assets.font.drawCenter(batcher, "Yes", yesPad.x + yesShift, yesPad.y + yesShift, 1.0f);

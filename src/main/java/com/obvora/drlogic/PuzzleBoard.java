@@ -391,6 +391,7 @@ class PuzzleBoard {
         }
         // A move that leaves the sheet unchanged adds no undo step.
         if (iLen>=0 && iState[iLen]==iValue) return;
+        if (iLen == iState.length-1) System.arraycopy(iState, 1, iState, 0, iLen--);
         iState[++iLen] = iValue;
     }
 

@@ -271,6 +271,11 @@ public class GameActivityTest {
         // initApp opens the chapter after the one in progress
         start.command("tap 360 640");
         assertEquals(1, start.screen().infoSelStage.iChapter);
+        // recreated without finishing (a configuration change): the old activity's timer stops
+        GameActivity old = start.activity;
+        start.controller.recreate();
+        start.activity = start.controller.get();
+        assertFalse(old.handle.hasCallbacks(old.checkAdRunnable));
         start.close();
     }
 }

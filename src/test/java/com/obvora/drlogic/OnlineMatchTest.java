@@ -124,6 +124,10 @@ public class OnlineMatchTest {
     @Test
     public void twoPlayersWinLoseRematchAndLeave() {
         openBoth();
+        // an empty name still makes a well-formed profile message
+        a.command("tap 360 240");
+        a.command("type");
+        a.command("press ok");
         quickMatchBoth();
         GameScreen sa = a.screen(), sb = b.screen();
         assertEquals(GameScreen.GAMEMODE_ONLINE, sa.g_iGameMode);
@@ -134,6 +138,7 @@ public class OnlineMatchTest {
             assertEquals(sa.match.boardsOnline[n].g_iDifficulty, sb.match.boardsOnline[n].g_iDifficulty);
         }
         assertEquals(8000, sb.match.opp.iRating);
+        assertEquals("", sb.match.opp.cName);
 
         solve(a, b);
         assertEquals(1, sb.match.opp.iScore);

@@ -121,8 +121,8 @@ public class Particle {
         float dx				= v.x*deltaTime;
         float dy				= v.y*deltaTime;
 
-        // Positive speed decays by the factor (1 - deltaTime) and is clamped at 0. For example,
-        // 600 at dt 0.016 becomes 590.4.
+        // Speed of either sign decays by the factor (1 - deltaTime) and is clamped at 0. For
+        // example, 600 at dt 0.016 becomes 590.4, and -600 becomes -590.4.
         if(v.x>0)
         {
             v.x-=dx;
@@ -131,7 +131,7 @@ public class Particle {
         }
         else if(v.x<0)
         {
-            v.x+=dx;
+            v.x-=dx;
             if( v.x > 0 )
                 v.x	= 0;
         }
@@ -144,7 +144,7 @@ public class Particle {
         }
         else if(v.y<0)
         {
-            v.y+=dy;
+            v.y-=dy;
             if( v.y > 0 )
                 v.y	= 0;
         }
