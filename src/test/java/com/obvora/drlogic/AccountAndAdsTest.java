@@ -26,8 +26,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Jobs 9 and 12-14 (leaderboard, sign-in and cloud save, achievements, ads), each run from the
- * start as GameStart joins GameActivity. The stand-ins keep the account, the collections and the
+ * The leaderboard, sign-in and cloud save, achievements and ads, each run from the start as
+ * GameStart joins GameActivity. The stand-ins keep the account, the collections and the
  * achievements for the whole JVM, so each test sets what it needs first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * The jobs of the game, each run from its start as GameStart (the host's part) drives it.
+ * What the game does, each run from its start as GameStart (the host's part) drives it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {

@@ -17,9 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Jobs 5 to 7 (online play) from the start, as GameStart drives them. Two GameStart instances
- * are two devices on the in-process database; they share GameActivity.mSaveGame, so the other
- * side is checked through its own screen and match.
+ * Online play from the start, as GameStart drives it. Two GameStart instances are two devices
+ * on the in-process database; they share GameActivity.mSaveGame, so the other side is checked
+ * through its own screen and match.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineMatchTest {

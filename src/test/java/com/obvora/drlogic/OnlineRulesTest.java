@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 /**
- * The rules that online play (jobs 5 to 7) rests on: rating, the realtime messages, the AI's pace
+ * The rules that online play rests on: rating, the realtime messages, the AI's pace
  * and the claim of a waiting room.
  */
 @RunWith(RobolectricTestRunner.class)
