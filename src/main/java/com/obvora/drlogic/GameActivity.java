@@ -664,7 +664,7 @@ public class GameActivity extends GLGame {
 
 		if (bPauseOrStop) {
 			// keep the online match running while paused
-			if (mygame.g_iGameMode == 2) {
+			if (mygame.g_iGameMode == GameScreen.GAMEMODE_ONLINE) {
 				mygame.dt = 0.2f;
 				mygame.processOnline();
 			}
@@ -760,9 +760,9 @@ public class GameActivity extends GLGame {
 
 				mygame.match.board = mygame.match.boardOffline;
 				mygame.onSurfaceChanged();
-				mygame.changeGameMode(1);
+				mygame.changeGameMode(GameScreen.GAMEMODE_OFFLINE);
 			} else {
-				mygame.changeGameMode(5);
+				mygame.changeGameMode(GameScreen.GAMEMODE_TAB_PROFILE);
 			}
 		}
 
@@ -770,7 +770,7 @@ public class GameActivity extends GLGame {
 			mygame.g_bWantToMainMenu = false;
 
 			showInterstitial(true);
-			mygame.changeGameMode(6);
+			mygame.changeGameMode(GameScreen.GAMEMODE_SELSTAGE);
 		}
 
 		if (mygame.g_bWantToNextLevel) {
@@ -821,8 +821,8 @@ public class GameActivity extends GLGame {
 
 				if (mygame.g_iLoadingState >= 100) {
 					if (adlistener.bHasAd) {
-						if (mygame.g_iGameMode != 2 &&
-								mygame.g_iGameMode != 3) {
+						if (mygame.g_iGameMode != GameScreen.GAMEMODE_ONLINE &&
+								mygame.g_iGameMode != GameScreen.GAMEMODE_MULTIENDING) {
 
 							bAdmobAttached = true;
 							FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -839,7 +839,7 @@ public class GameActivity extends GLGame {
 
 		// 광고가 붙었다면
 		else if (bAdmobAttached) {
-			if (mygame.g_iGameMode == 2) {
+			if (mygame.g_iGameMode == GameScreen.GAMEMODE_ONLINE) {
 				HideAd();
 			} else {
 				ShowAd();
@@ -1174,10 +1174,10 @@ public class GameActivity extends GLGame {
 			Log.e(TAG, "leaveRoom");
 		getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if (mygame != null && mygame.g_iGameMode == 2) {
+		if (mygame != null && mygame.g_iGameMode == GameScreen.GAMEMODE_ONLINE) {
 			sendGameOver(false);
 
-			mygame.onMultiFinished(3);
+			mygame.onMultiFinished(GameScreen.GAMEOVER_LOSE);
 		}
 		mMultiPlayer = false;
 		if (roomWait != null) {
@@ -1207,8 +1207,8 @@ public class GameActivity extends GLGame {
 		if (mygame != null) {
 			mygame.g_bAutoMatching = false;
 
-			if (mygame.gameState != 9)
-				setGameState(0);
+			if (mygame.gameState != GameScreen.kGameStateDisconnected)
+				setGameState(GameScreen.kGameStateNone);
 		}
 	}
 
@@ -1254,17 +1254,17 @@ public class GameActivity extends GLGame {
 	public void onBack() {
 
 		if (!isFinishing() && mygame != null) {
-			if (mygame.g_iGameMode == 1
-					|| mygame.g_iGameMode == 2) {
+			if (mygame.g_iGameMode == GameScreen.GAMEMODE_OFFLINE
+					|| mygame.g_iGameMode == GameScreen.GAMEMODE_ONLINE) {
 				mygame.undo();
-			} else if (mygame.g_iGameMode == 5
-					|| mygame.g_iGameMode == 8
-					|| mygame.g_iGameMode == 7) {
-				mygame.changeGameMode(9);
-			} else if (mygame.g_iGameMode == 9 || mygame.g_iGameMode == 0) {
+			} else if (mygame.g_iGameMode == GameScreen.GAMEMODE_TAB_PROFILE
+					|| mygame.g_iGameMode == GameScreen.GAMEMODE_TAB_SETTINGS
+					|| mygame.g_iGameMode == GameScreen.GAMEMODE_TAB_LEADERBOARD) {
+				mygame.changeGameMode(GameScreen.GAMEMODE_EXIT);
+			} else if (mygame.g_iGameMode == GameScreen.GAMEMODE_EXIT || mygame.g_iGameMode == GameScreen.GAMEMODE_LOADING) {
 				finish();
-			} else if (mygame.g_iGameMode == 6) {
-				mygame.changeGameMode(5);
+			} else if (mygame.g_iGameMode == GameScreen.GAMEMODE_SELSTAGE) {
+				mygame.changeGameMode(GameScreen.GAMEMODE_TAB_PROFILE);
 			}
 		}
 	}
@@ -1323,12 +1323,12 @@ public class GameActivity extends GLGame {
 	void onDisconnected() {
 
 		if (mygame != null
-				&& mygame.g_iGameMode == 2) {
+				&& mygame.g_iGameMode == GameScreen.GAMEMODE_ONLINE) {
 
 			if (bDisconnectedOnGame || (mSaveGame.rating() >= 20000 && mSaveGame.iStreak >=5 && rand.nextInt(10) == 0)){
 				
 				leaveRoom();
-				setGameState(9);
+				setGameState(GameScreen.kGameStateDisconnected);
 			}
 			else { // opponent left
 				
@@ -1337,7 +1337,7 @@ public class GameActivity extends GLGame {
 		} else {
 			
 			leaveRoom();
-			setGameState(0);
+			setGameState(GameScreen.kGameStateNone);
 		}
 	}
 
@@ -1349,8 +1349,8 @@ public class GameActivity extends GLGame {
 	void onOpponentLeft() {
 
 		if (mygame != null
-				&& mygame.g_iGameMode == 2) {
-			mygame.onMultiFinished(2);
+				&& mygame.g_iGameMode == GameScreen.GAMEMODE_ONLINE) {
+			mygame.onMultiFinished(GameScreen.GAMEOVER_WIN);
 		}
 
 		boolean bFind = mygame != null && mygame.g_bAutoMatching;
@@ -1387,7 +1387,7 @@ public class GameActivity extends GLGame {
 
 			if (msgarr[0].equals("U")) { // update score exchange
 
-				if (mygame.g_iGameMode == 2) {
+				if (mygame.g_iGameMode == GameScreen.GAMEMODE_ONLINE) {
 					mygame.match.opp.iScore = Integer.parseInt(msgarr[1]);
 					Assets.playSound(Assets.soundAttack);
 				}
@@ -1399,7 +1399,7 @@ public class GameActivity extends GLGame {
 				sendRandomNumber();
 
 			} else if (msgarr[0].equals("I")) {
-				setGameState(5);
+				setGameState(GameScreen.kGameStateActive);
 
 				mygame.match.boardsOnline[0].g_iDifficulty = Integer
 						.parseInt(msgarr[1]);
@@ -1420,24 +1420,24 @@ public class GameActivity extends GLGame {
 				startOnlineGame();
 			} else if (msgarr[0].equals("O")) { // game over
 
-				if (mygame.g_iGameMode == 2) {
-					setGameState(6);
+				if (mygame.g_iGameMode == GameScreen.GAMEMODE_ONLINE) {
+					setGameState(GameScreen.kGameStateRoundEnded);
 					if (msgarr[1].equals("Y")) {
-						mygame.onMultiFinished(3);
+						mygame.onMultiFinished(GameScreen.GAMEOVER_LOSE);
 					} else {
-						mygame.onMultiFinished(2);
+						mygame.onMultiFinished(GameScreen.GAMEOVER_WIN);
 					}
 				}
 			} else if (msgarr[0].equals("A")) {
 
 				mygame.match.opp.iRating = Integer.parseInt(msgarr[1]);
 
-				if (mygame.gameState == 7) {
-					setGameState(4);
+				if (mygame.gameState == GameScreen.kGameStateRequestingForRematch) {
+					setGameState(GameScreen.kGameStateWaitingForRoundInfo);
 					tryStartGame();
 				}
 				else {
-					setGameState(8);
+					setGameState(GameScreen.kGameStateRematchOffered);
 				}
 			}
 			else if (msgarr[0].equals("P")) { // Received profile of opponent
@@ -1464,7 +1464,7 @@ public class GameActivity extends GLGame {
 				int iRN = Integer.parseInt(msgarr[1]);
 
 				if (GameActivity.verCode == iRN) {
-					setGameState(4);
+					setGameState(GameScreen.kGameStateWaitingForRoundInfo);
 					sendMyProfile();
 
 					if (!mygame.match.bFriendlyMatch && !bDebug) {
@@ -1566,7 +1566,7 @@ public class GameActivity extends GLGame {
 		if (Assets.music != null)
 			Assets.music.pause();
 
-		if (mygame == null || mygame.g_iGameMode != 2) {
+		if (mygame == null || mygame.g_iGameMode != GameScreen.GAMEMODE_ONLINE) {
 			leaveRoom();
 		}
 
@@ -1759,7 +1759,7 @@ public class GameActivity extends GLGame {
 												long channel = person.child("channel").getValue(Long.class);
 												if (status == 0 && channel == iChannel) {
 
-													FirebaseJoinRoom(person.getKey(),(String)person.child("room").getValue(String.class));
+													FirebaseJoinRoom(person.getKey(),person.child("room").getValue(String.class));
 													return;
 												}
 											} catch (Exception ignored) {
@@ -1829,7 +1829,7 @@ public class GameActivity extends GLGame {
 		else
 			sendMessage("O N");
 
-		setGameState(6);
+		setGameState(GameScreen.kGameStateRoundEnded);
 	}
 
 	void sendInfo() {
@@ -1893,11 +1893,11 @@ public class GameActivity extends GLGame {
 		sendMessage("A "
 				+ mSaveGame.rating());
 
-		if (mygame.gameState == 8) {
-			setGameState(4);
+		if (mygame.gameState == GameScreen.kGameStateRematchOffered) {
+			setGameState(GameScreen.kGameStateWaitingForRoundInfo);
 			tryStartGame();
 		}else {
-			setGameState(7);
+			setGameState(GameScreen.kGameStateRequestingForRematch);
 		}
 	}
 
@@ -1943,7 +1943,7 @@ public class GameActivity extends GLGame {
 	void startOnlineGameAI() {
 		
 		leaveRoom();
-		setGameState(5);
+		setGameState(GameScreen.kGameStateActive);
 
 		
 		String t[] = {"Aspect","Kraken","Bender","Lynch","BigPapa","MadDog","Browser","ODoyle","Bruise","Psycho"
@@ -2087,7 +2087,7 @@ public class GameActivity extends GLGame {
 			iChannel = 0;
 			mygame.match.bFriendlyMatch = false;
 
-			setGameState(1);
+			setGameState(GameScreen.kGameStateWaitingForMatch);
 			keepScreenOn();
 
 			if (iTmpChannel > 99 && iTmpChannel < 1000) {
@@ -2158,10 +2158,10 @@ public class GameActivity extends GLGame {
 
 	void tryStartGame() {
 
-		if (mygame != null && bCreator && mygame.gameState == 4) {
+		if (mygame != null && bCreator && mygame.gameState == GameScreen.kGameStateWaitingForRoundInfo) {
 			sendGameBegin();
 
-			setGameState(5);
+			setGameState(GameScreen.kGameStateActive);
 			startOnlineGame();
 		}
 	}
