@@ -232,7 +232,7 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
         for (int i = 0; i < DEF_MAXEFFECT; i++)
             effects[i].m_bOn = false;
 
-        for (int i = 0; i < 10; i++)
+        for (int i = 0; i < PuzzleBoard.DEF_MAX_CLUE; i++)
             effectsClues[i].m_bOn = false;
     }
 
@@ -354,10 +354,10 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
                         bInitBoard = false;
                 }
                 if (bInitBoard) {
-                    for (int i = 0; i < 10; i++) {
+                    for (int i = 0; i < PuzzleBoard.DEF_MAX_CLUE; i++) {
                         effectsClues[i].m_bOn = false;
                         if (!match.board.bMeetTheClue(i))
-                            effectsClues[i].addEffect(1, 0, 0, i);
+                            effectsClues[i].addEffect(Effect.TYPE_CLUE_MISMATCH, 0, 0, i);
                     }
                     // add effect for failing
 
@@ -441,8 +441,8 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
             effects[i] = new Effect();
         }
 
-        effectsClues = new Effect[10];
-        for (int i = 0; i < 10; i++) {
+        effectsClues = new Effect[PuzzleBoard.DEF_MAX_CLUE];
+        for (int i = 0; i < PuzzleBoard.DEF_MAX_CLUE; i++) {
             effectsClues[i] = new Effect();
         }
 
@@ -484,29 +484,29 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
         sudAppList.add(new Pair<>(24, res.getString(R.string.APPNAME24)));
 
         // pad indices
-        g_spTileIdx = g_pad.addPad(1);
-        g_spBackIdx = g_pad.addPad(1);
-        g_spHintIdx = g_pad.addPad(1);
-        g_spExitIdx = g_pad.addPad(1);
-        g_spNextIdx = g_pad.addPad(1);
-        g_spOfflineIdx = g_pad.addPad(1);
-        g_spOnlineIdx = g_pad.addPad(1);
-        g_spChapterLeftIdx = g_pad.addPad(1);
-        g_spChapterRightIdx = g_pad.addPad(1);
-        g_spProfileTabIdx = g_pad.addPad(1);
-        g_spLeaderboardTabIdx = g_pad.addPad(1);
-        g_spSettingsTabIdx = g_pad.addPad(1);
-        g_spAchievementIdx = g_pad.addPad(1);
-        g_spChannelIdx = g_pad.addPad(1);
-        g_spNameIdx = g_pad.addPad(1);
-        g_spScrollIdx = g_pad.addPad(1);
-        g_spCancelSearchIdx = g_pad.addPad(1);
-        g_spMusicIdx = g_pad.addPad(1);
-        g_spSoundIdx = g_pad.addPad(1);
-        g_spResetIdx = g_pad.addPad(1);
-        g_spExitYesIdx = g_pad.addPad(1);
-        g_spExitNoIdx = g_pad.addPad(1);
-        g_spUndoIdx = g_pad.addPad(1);
+        g_spTileIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spBackIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spHintIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spExitIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spNextIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spOfflineIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spOnlineIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spChapterLeftIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spChapterRightIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spProfileTabIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spLeaderboardTabIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spSettingsTabIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spAchievementIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spChannelIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spNameIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spScrollIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spCancelSearchIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spMusicIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spSoundIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spResetIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spExitYesIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spExitNoIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
+        g_spUndoIdx = g_pad.addPad(ScreenPad.MEPT_CLICK);
 
         // Needs every pad index above to be assigned.
         setPads();
@@ -1167,7 +1167,7 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
             curEffect = effects[i];
             if (curEffect.m_bOn) {
                 curEffect.m_fAliveTime += dt;
-                if (curEffect.iType == 0) {
+                if (curEffect.iType == Effect.TYPE_HINT) {
                     // The star sound plays once, on the frame the effect crosses 0.4 s.
                     if (curEffect.m_fAliveTime > 0.4f && curEffect.m_fAliveTime - dt <= 0.4f)
                         Assets.playSound(Assets.soundStar);
@@ -1178,7 +1178,7 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
             }
         }
 
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < PuzzleBoard.DEF_MAX_CLUE; i++) {
             curEffect = effectsClues[i];
             if (curEffect.m_bOn) {
                 curEffect.m_fAliveTime += dt;
@@ -1462,7 +1462,7 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
             setColor(COLOR_FONT1);
 
             // Online rounds last 300 s. The clock counts down and stops at 0:00.
-            int playingTime = (int) (300 - match.g_fPlayingTime);
+            int playingTime = (int) (Match.DEF_MAX_TIME - match.g_fPlayingTime);
 
             if (playingTime < 0)
                 playingTime = 0;
@@ -2030,7 +2030,7 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
 
         // Runs even on the frame a point was just scored, so a timeout still ends the match by
         // score.
-        if (match.g_fPlayingTime > 300) {
+        if (match.g_fPlayingTime > Match.DEF_MAX_TIME) {
             gameState = kGameStateRoundEnded;
 
             onMultiFinished(GAMEOVER_TIMEOVER);
@@ -2547,7 +2547,7 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
                         match.boardOffline.ansSheet.tiles[x][y].iShape = match.boardOffline.ansCorrect.tiles[x][y].iShape;
                         match.boardOffline.ansSheet.tiles[x][y].iColor = match.boardOffline.ansCorrect.tiles[x][y].iColor;
                         iShowedPos1++;
-                        insertEffect(0, x, y);
+                        insertEffect(Effect.TYPE_HINT, x, y);
                     } else {
                         match.boardOffline.ansSheet.tiles[x][y].iShape = -1;
                         match.boardOffline.ansSheet.tiles[x][y].iColor = -1;
@@ -2569,7 +2569,7 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
                     match.boardOffline.ansSheet.tiles[randx][randy].iColor = match.boardOffline.ansCorrect.tiles[randx][randy].iColor;
                     iShowedPos1++;
 
-                    insertEffect(0, randx, randy);
+                    insertEffect(Effect.TYPE_HINT, randx, randy);
 
                     if (iShowedPos1 >= 2) break;
                 }
@@ -2674,11 +2674,11 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
             // last-result list and the streak are still updated.
             if (!match.bFriendlyMatch)
                 GameActivity.mSaveGame.iDraw++;
-            GameActivity.mSaveGame.pushLastResult(2);
+            GameActivity.mSaveGame.pushLastResult(RESULT_DRAW);
         } else if (bWin) {
             if (!match.bFriendlyMatch)
                 GameActivity.mSaveGame.iWin++;
-            GameActivity.mSaveGame.pushLastResult(1);
+            GameActivity.mSaveGame.pushLastResult(RESULT_WIN);
 
             // Gain is K times the part of the win that was not expected, kept to 1..200. With K
             // 250 and an expected score of 0.01 this is 247, which is capped to 200. Two players
@@ -2706,7 +2706,7 @@ public class GameScreen extends GLScreen implements View.OnTouchListener {
         } else {
             if (!match.bFriendlyMatch)
                 GameActivity.mSaveGame.iLose++;
-            GameActivity.mSaveGame.pushLastResult(3);
+            GameActivity.mSaveGame.pushLastResult(RESULT_LOSE);
 
             // Loss is K times the expected score, so losing as the favourite costs most. At 13600
             // against 10000, K is 200 and the expected score is 0.909, so the loss is 181 and a
