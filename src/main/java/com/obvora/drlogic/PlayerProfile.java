@@ -193,10 +193,8 @@ public class PlayerProfile {
     }
 
     public byte[] toBytes() {
-        String strPPlayer;
-        strPPlayer = this.toString();
         // Uses the platform default charset, which is UTF-8 on Android.
-        return strPPlayer.getBytes();
+        return toString().getBytes();
     }
 
     @Override

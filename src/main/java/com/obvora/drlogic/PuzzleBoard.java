@@ -342,7 +342,7 @@ class PuzzleBoard {
         ansCorrect.set(randMap.nextInt(362880));
         ansSheet.init();
         for (int i=0;i<9;++i) bDeck[i] = true;
-        for (int i=0;i<10;++i) clues[i].init();
+        for (int i=0;i<DEF_MAX_CLUE;++i) clues[i].init();
         iClueNo = 0;
         // Easy stages below 16 start with 8 - stage/2 cards placed: stage 0 gets 8, stage 15 gets
         // 1.
@@ -358,7 +358,7 @@ class PuzzleBoard {
     void prepare(int iTries) {
         if (!g_bInitialized) {
             int iOkLevel = 2 + randMap.nextInt(5);
-            for (int i=0;i<10;++i) {
+            for (int i=0;i<DEF_MAX_CLUE;++i) {
                 ++iClueNo;
                 generateClue(i);
                 if (i >= iOkLevel && bHasOnlyOneSolution()) {
@@ -369,7 +369,7 @@ class PuzzleBoard {
             g_bInitialized = true;
         } else if (!g_bHasOnlyOneSolution){
             for (int i=0;i<iTries;++i) {
-                generateClue(randMap.nextInt(10));
+                generateClue(randMap.nextInt(DEF_MAX_CLUE));
                 if (bHasOnlyOneSolution()) {
                     g_bHasOnlyOneSolution = true;
                     break;

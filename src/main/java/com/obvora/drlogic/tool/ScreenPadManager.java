@@ -31,7 +31,7 @@ public class ScreenPadManager {
         for ( int i=0; i<DEF_MAX_SCREENPAD; i++ )
         {
             ScreenPad pad		= pads[i];
-            if ( pad.Type == 0 )
+            if ( pad.Type == ScreenPad.MEPT_NONE )
             {
                 pad.Type		= iType;
                 pad.isActive		= false;
