@@ -15,8 +15,8 @@ public class ScoreEntry {
         score = 0;
     }
 
-    // country holds "win-lose-draw-country"
-    public void setData(String name, String country, long score, int rank)
+    // scoreTag holds "win-lose-draw-country"
+    public void setData(String name, String scoreTag, long score, int rank)
     {
         this.name = name;
         this.rank = rank;
@@ -25,10 +25,10 @@ public class ScoreEntry {
         this.lose = 0;
         this.draw = 0;
         this.country = 0;
-        if(country!=null)
+        if(scoreTag!=null)
         {
             try {
-                String s[] = country.split("-");
+                String s[] = scoreTag.split("-");
                 this.win = Integer.parseInt(s[0]);
                 this.lose = Integer.parseInt(s[1]);
                 this.draw = Integer.parseInt(s[2]);
