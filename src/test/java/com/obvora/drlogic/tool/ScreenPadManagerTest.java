@@ -21,7 +21,7 @@ public class ScreenPadManagerTest {
         GameActivity.mSaveGame = new PlayerProfile("");
         ScreenPadManager pads = new ScreenPadManager();
         pads.init();
-        int a = pads.addPad(1), b = pads.addPad(1);
+        int a = pads.addPad(ScreenPad.MEPT_CLICK), b = pads.addPad(ScreenPad.MEPT_CLICK);
         pads.set(a, 0, 0, 50, 20);
         pads.set(b, 0, 300, 50, 20);
         pads.activatePad(a);
